@@ -1,0 +1,8 @@
+package com.gardenor.fmradioplayerengine;
+
+/**
+ * Empty class used only as a monitor for synchronized blocks.
+ */
+class PlayerLock 
+{
+}
