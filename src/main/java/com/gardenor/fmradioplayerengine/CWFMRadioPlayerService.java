@@ -192,7 +192,7 @@ public class CWFMRadioPlayerService extends Service
    * One call ends only the recording if one is active. Otherwise it stops playback, so playback
    * needs a second call while recording.
    */
-  private void shutdown(boolean force)
+  void shutdown(boolean force)
   {      
       MediaQuery.shutdownLibrary();
       stopping = true;

@@ -24,7 +24,7 @@ class RadioCommandReceiver extends BroadcastReceiver {
 					.equals(action)) {
 				boolean flag = intent.getIntExtra("com.gardenor.fmradio.play_stop_for_scanning",
 						1) == 1;
-				service.exitForeground(flag);
+				service.shutdown(flag);
 			} else if ("com.gardenor.fmradioplayerengine.radioservicecommand.recordstart"
 					.equals(action)) {
 				int frequency = intent.getIntExtra(
@@ -36,7 +36,7 @@ class RadioCommandReceiver extends BroadcastReceiver {
 			else if ("com.android.music.musicservicecommand".equals(action)
 					&& "pause".equals(command)
 					&& !"com.gardenor.fmradioplayer".equals(packageName)) {
-				service.exitForeground(true);
+				service.shutdown(true);
 				service.engineRunning = true;
 			}
 		}
