@@ -1,5 +1,6 @@
 package com.gardenor.fmradioplayerengine;
 
+import android.app.Notification;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -84,7 +85,7 @@ public class CWFMRadioPlayerService extends Service
     private static final int MSG_REC_START  = 1;
 	private static final int MSG_REC_STOP   = 2;
 	private static final int MSG_PLAY_READY = 3;
-	private static final int MSG_PLAY_START = 4;
+	private static final int MSG_PLAY_START = 5;
     
   @Override
   public void onCreate()
@@ -421,8 +422,20 @@ public class CWFMRadioPlayerService extends Service
 	  }
   }
 
+  /**
+   * While playing, keeps the service in the foreground with a notification of the frequency.
+   */
   private void refreshState()
   {
+      if(running)
+      {
+          Notification notification = new Notification.Builder(this)
+              .setSmallIcon(android.R.drawable.ic_media_play)
+              .setContentTitle(getString(R.string.app_name))
+              .setContentText(frequencyText)
+              .getNotification();
+          startForeground(1, notification);
+      }
   }
   
   public static boolean isGardenorDevice()
