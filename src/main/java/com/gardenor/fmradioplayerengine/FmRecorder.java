@@ -78,7 +78,7 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
         }
 
             // Returns null when there is no cursor.
-            Cursor cursor = MediaQuery.queryByPath(mContext, recordingsDir + recordItem);
+            Cursor cursor = MediaQuery.queryByPath(mContext, recordingsDir + "/" + recordItem);
             if(cursor != null)
             {
                 try
