@@ -12,10 +12,7 @@ import android.os.Environment;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import devicestubs.MediaStoreProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,8 +24,7 @@ public class RecordingTest extends ServiceTestBase {
     File recordings;
 
     @Before
-    public void registerTheMediaStore() {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    public void findTheRecordingsFolder() {
         recordings = new File(Environment.getNandStorageDirectory(), "Recordings/FM Radio");
     }
 
@@ -42,7 +38,7 @@ public class RecordingTest extends ServiceTestBase {
         assertEquals(recordings, file.getParentFile());
         assertTrue(service.getRecordFileName().matches("FMR \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d 1"));
 
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && file.length() == 0; i++) Thread.sleep(50);
         command("recordstop", null, 0);
         service.mStreamFileRecordThread.join(10000);
         byte[] mp3 = Files.readAllBytes(file.toPath());

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import devicestubs.MediaStoreProvider;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the service behind the certification gate, which the stand-in always keeps shut: it does
  * what onCreate's certified branch does, then the tests drive the service through its own entry
- * points. The tuner's audio is a steady pattern of samples 4096, 20000, -20000.
+ * points. The device's media store is registered as the device would have it. The tuner's audio is a steady pattern of samples 4096, 20000, -20000.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
@@ -56,6 +58,7 @@ public abstract class ServiceTestBase {
         });
         ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> played.add(bytes));
 
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         controller = Robolectric.buildService(CWFMRadioPlayerService.class).create();
         service = controller.get();
         MediaQuery.setAppContext(service);
