@@ -11,14 +11,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
  * Stand-in for the device's media store (authority "media"). It answers a selection of the form
- * {@code _data LIKE '<pattern>'}, where '' stands for a quote, with the files on disk whose path
- * matches the pattern, in _data order; _id and _data are filled, other columns are null.
+ * {@code _data LIKE '<prefix>%'}, where '' stands for a quote, with the files on disk whose path
+ * starts with the prefix, in _data order; _id and _data are filled, other columns are null.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final String LIKE = "_data LIKE '";
@@ -31,21 +30,16 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
-        if (selection == null || !selection.startsWith(LIKE) || !selection.endsWith("'"))
+        if (selection == null || !selection.startsWith(LIKE) || !selection.endsWith("%'"))
             return cursor;
-        String like = selection.substring(LIKE.length(), selection.length() - 1).replace("''", "'");
-        StringBuilder regex = new StringBuilder();
-        for (String part : like.split("(?=[%_])|(?<=[%_])"))
-            regex.append(part.equals("%") ? ".*" : part.equals("_") ? "." : Pattern.quote(part));
-        Pattern pattern = Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-        String fixed = like.split("[%_]", 2)[0];
-        Path root = Paths.get(fixed.substring(0, fixed.lastIndexOf('/') + 1));
+        String prefix = selection.substring(LIKE.length(), selection.length() - 2).replace("''", "'");
+        Path root = Paths.get(prefix.substring(0, prefix.lastIndexOf('/') + 1));
         if (!Files.isDirectory(root))
             return cursor;
         List<String> paths;
         try (Stream<Path> files = Files.walk(root)) {
             paths = files.filter(Files::isRegularFile).map(Path::toString)
-                    .filter(path -> pattern.matcher(path).matches()).sorted().collect(Collectors.toList());
+                    .filter(path -> path.startsWith(prefix)).sorted().collect(Collectors.toList());
         } catch (IOException e) {
             return cursor;
         }

@@ -28,7 +28,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Starts the service behind the certification gate, which the stand-in always keeps shut: it does
  * what onCreate's certified branch does, then the tests drive the service through its own entry
- * points. The device's media store is registered as the device would have it. The tuner's audio is a steady pattern of samples 4096, 20000, -20000.
+ * points. The device's media store is registered as the device would have it. The tuner's audio
+ * is a steady pattern of samples 4096, 20000, -20000.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServiceTestBase {
@@ -39,6 +40,7 @@ public abstract class ServiceTestBase {
     CWFMRadioPlayerService service;
     final List<byte[]> played = new CopyOnWriteArrayList<>();
     final Events events = new Events();
+    final ShadowAudioTrack.OnAudioDataWrittenListener playedAudio = (track, bytes, format) -> played.add(bytes);
 
     @Before
     public void startBehindTheGate() {
@@ -56,7 +58,7 @@ public abstract class ServiceTestBase {
                 return size;
             }
         });
-        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> played.add(bytes));
+        ShadowAudioTrack.addAudioDataListener(playedAudio);
 
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         controller = Robolectric.buildService(CWFMRadioPlayerService.class).create();
@@ -79,6 +81,7 @@ public abstract class ServiceTestBase {
                 service.mStreamFileRecordThread})
             if (thread != null) thread.join(10000);
         idle(100);
+        ShadowAudioTrack.removeAudioDataListener(playedAudio);
     }
 
     void command(String name, String extra, int value) {
