@@ -73,6 +73,7 @@ public class CWFMRadioPlayerService extends Service
   public static PlayerLock stateLock                        = new PlayerLock();
   String                        recordPath;
     String  frequencyText = "00.0";
+    int     frequency = 0;
   
   boolean running = false;
   boolean recordingActive = false;
@@ -121,8 +122,8 @@ public class CWFMRadioPlayerService extends Service
         @Override
         public void run()
         {
-            // status is the value before the increment. mValue is never reset, so retries count
-            // across every run of this task.
+            // status is the value before the increment. mValue is reset when a poll ends, so each
+            // poll counts its own retries.
             int status = mValue++;
             Log.i(TAG, "**audioStatus: " + SystemProperties.get("gardenor.aud.alsa.status", null));
             if(!"standby".equals(SystemProperties.get("gardenor.aud.alsa.status", null)))
@@ -131,6 +132,7 @@ public class CWFMRadioPlayerService extends Service
                 // though the status is not standby.
                 if(status > 20) //max. 5 seconds
                 {
+    				mValue = 0;
     				engineRunning = false;
     				mEventHandler.sendEmptyMessage(MSG_PLAY_START);
                 }
@@ -141,6 +143,7 @@ public class CWFMRadioPlayerService extends Service
             }
             else
             {
+    			mValue = 0;
     			engineRunning = false;
     			mEventHandler.sendEmptyMessage(MSG_PLAY_START);	
             }
@@ -245,7 +248,8 @@ public class CWFMRadioPlayerService extends Service
 	  try
 	  {
 		  // The workers must be stopped before the record and track are released, or they would
-		  // use released objects.
+		  // use released objects. Another caller first waits for the capture thread's own release.
+		  if(mStreamCaptureThread != null && mStreamCaptureThread != Thread.currentThread()) mStreamCaptureThread.join();
 		  waitForThreads();
 		  
 		  if(mAudioInputRecord != null)
@@ -290,11 +294,15 @@ public class CWFMRadioPlayerService extends Service
   @Override
   public void onDestroy()
   {
-      unregisterReceiver(mIntentReceiver);
-      // Flags are cleared first so the waits in releaseResources end quickly.
-      running = false;
-      recordingActive = false;
-      releaseResources();
+      // onCreate set up the audio manager and receiver only if the device passed its checks.
+      if(mAudioManager != null)
+      {
+          unregisterReceiver(mIntentReceiver);
+          // Flags are cleared first so the waits in releaseResources end quickly.
+          running = false;
+          recordingActive = false;
+          releaseResources();
+      }
 	  callbacks.kill();
 	  
     super.onDestroy();
@@ -378,6 +386,7 @@ public class CWFMRadioPlayerService extends Service
 	else
 	{	    
 	    sleepQuietly(2000,"11-radio_play_start==null");	                    
+        running     = true;
         mStreamCaptureTask = new CaptureTask(CWFMRadioPlayerService.this);
         mStreamCaptureThread = new Thread(mStreamCaptureTask);
 		mStreamCaptureThread.start();
@@ -385,8 +394,6 @@ public class CWFMRadioPlayerService extends Service
 		mStreamPlayThreadRunnable = new StreamPlayTask(CWFMRadioPlayerService.this);
 		mStreamPlayThread = new Thread(mStreamPlayThreadRunnable);
 		mStreamPlayThread.start();
-
-        running     = true;
 	}
     
   }
@@ -509,6 +516,7 @@ public class CWFMRadioPlayerService extends Service
   
       
     public void setFrequency(int frequency) {
+        this.frequency = frequency;
         // One decimal when the value is a multiple of 100, else two: 98100 gives "98.1", 98150
         // gives "98.15".
         if (frequency/100 == frequency/100.0f)
@@ -540,6 +548,10 @@ public class CWFMRadioPlayerService extends Service
 
     public void stopEngine() {
         MediaQuery.closeLibrary();
+    }
+    
+    public int getFrequency() {
+        return frequency;
     }
     
     public int getMaxVolume() {

@@ -18,13 +18,14 @@ class CaptureTask implements Runnable
         
         while(service.running)
         {
-            // Whatever read returns, the whole buffer is processed below.
-            service.mAudioInputRecord.read(service.ucPcmBuffer, 0, service.REC_BUFFER_SIZE);
+            // Only the bytes that read returns are processed below; an error code skips the pass.
+            int read = service.mAudioInputRecord.read(service.ucPcmBuffer, 0, service.REC_BUFFER_SIZE);
+            if(read <= 0) continue;
             
             short sPcm = 0;
             
             // double the 16-bit little-endian samples, clipping at the limits
-            for(int lp = 0; lp < service.ucPcmBuffer.length; lp += 2)
+            for(int lp = 0; lp + 1 < read; lp += 2)
             {
             	// Each sample is 16-bit little-endian. The high byte is sign-extended and the low
             	// byte masked.
@@ -44,10 +45,11 @@ class CaptureTask implements Runnable
             }
 
             // enqueue copies the buffer, so the next read cannot change queued data.
-            service.mStreamPlayBufferManager.enqueue(service.ucPcmBuffer);
+            byte[] pcm = java.util.Arrays.copyOf(service.ucPcmBuffer, read);
+            service.mStreamPlayBufferManager.enqueue(pcm);
             if (service.recordingActive)
             {
-                service.mStreamFileRecordBufferManager.enqueue(service.ucPcmBuffer);
+                service.mStreamFileRecordBufferManager.enqueue(pcm);
 			}
         }
     

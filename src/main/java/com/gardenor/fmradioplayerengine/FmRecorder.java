@@ -228,7 +228,8 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
     {
 	    if (mediaRecorder != null)
 	    {
-			mediaRecorder.stop();
+			// stop throws when nothing was recorded; the recorder is released all the same.
+			try { mediaRecorder.stop(); } catch (RuntimeException e) { }
 			mediaRecorder.release();
 			mediaRecorder = null;
 			

@@ -31,7 +31,7 @@ class RadioServiceBinder extends RadioServiceStub {
 
 	@Override
 	public int getFrequency() {
-		return ((CWFMRadioPlayerService) serviceRef.get()).getMaxVolume();
+		return ((CWFMRadioPlayerService) serviceRef.get()).getFrequency();
 	}
 
 	@Override

@@ -3,8 +3,9 @@ package com.gardenor.fmradioplayerengine;
 import java.util.ArrayList;
 
 /**
- * Holds up to five copies of captured buffers. When full, everything queued is dropped and only
- * the newest is kept.
+ * Holds up to five copies of captured buffers. When full, everything queued after the head is
+ * dropped and only the head, which a consumer may be writing, and the newest are kept. The
+ * capture thread and a consumer share it, so each method holds its lock.
  */
 class StreamBufferManager{
 
@@ -26,7 +27,7 @@ public StreamBufferManager(CWFMRadioPlayerService service)
     
 }
 
-public int enqueue(byte[] src)
+public synchronized int enqueue(byte[] src)
 {
 	if (queue.size() < maxSize)
 	{
@@ -36,7 +37,7 @@ public int enqueue(byte[] src)
 	}
 	else
 	{//replace old with new
-		queue.clear();
+		queue.subList(1, queue.size()).clear();
 		buffer = src.clone();
 		queue .add(buffer);
 	}
@@ -47,7 +48,7 @@ public int enqueue(byte[] src)
 /**
  * Returns the head without removing it. The consumer calls dequeue after using it.
  */
-public byte[] getBuffer()
+public synchronized byte[] getBuffer()
 {
 	if (queue.size() > 0)
 	{
@@ -57,14 +58,14 @@ public byte[] getBuffer()
 	return null;//if null, then check again later.
 }
 
-public int getSize()
+public synchronized int getSize()
 {
     if(queue == null) return 0;
     
     return queue.size();
 }
 
-public void dequeue() 
+public synchronized void dequeue() 
     {    	
 	if (queue.size() > 0)
 	{

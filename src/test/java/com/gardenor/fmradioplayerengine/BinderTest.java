@@ -21,7 +21,7 @@ public class BinderTest extends ServiceTestBase {
         transact(binder, 5, client).recycle();
         transact(binder, 4, 98150).recycle();
         assertEquals("98.15", service.frequencyText);
-        assertEquals(100, transact(binder, 1, null).readInt());
+        assertEquals(98150, transact(binder, 1, null).readInt());
         assertEquals(0, transact(binder, 2, null).readInt());
         assertEquals("filename", transact(binder, 3, null).readString());
 

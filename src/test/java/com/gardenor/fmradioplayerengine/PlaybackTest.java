@@ -1,5 +1,6 @@
 package com.gardenor.fmradioplayerengine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -34,6 +37,36 @@ public class PlaybackTest extends ServiceTestBase {
         assertTrue(musicVolume() > 0 && musicVolume() < 7);
         idle(1000);
         assertEquals(7, musicVolume());
+    }
+
+    @Test
+    public void onlyTheBytesThatAReadReturnsArePlayedAndAFailedReadPlaysNothing() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            boolean fail;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try { Thread.sleep(20); } catch (InterruptedException e) { }
+                fail = !fail;
+                if (fail) return AudioRecord.ERROR_INVALID_OPERATION;
+                System.arraycopy(new byte[] {0, 0x10, 0, 0x10}, 0, data, offset, 4);
+                return 4;
+            }
+        });
+        play();
+        Thread.sleep(200);
+        assertFalse(played.isEmpty());
+        for (byte[] bytes : played) assertArrayEquals(new byte[] {0, 0x20, 0, 0x20}, bytes);
+    }
+
+    @Test
+    public void aFullQueueKeepsTheHeadBeingWrittenSoItsDequeueLeavesTheNewest() {
+        StreamBufferManager queue = new StreamBufferManager(service);
+        queue.enqueue(new byte[] {0});
+        queue.getBuffer();
+        for (byte i = 1; i <= 5; i++) queue.enqueue(new byte[] {i});
+        queue.dequeue();
+        assertArrayEquals(new byte[] {5}, queue.getBuffer());
     }
 
     @Test
