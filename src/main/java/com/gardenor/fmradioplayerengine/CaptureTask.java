@@ -1,5 +1,7 @@
 package com.gardenor.fmradioplayerengine;
 
+import java.util.Arrays;
+
 class CaptureTask implements Runnable
 {
     final CWFMRadioPlayerService service;
@@ -45,7 +47,7 @@ class CaptureTask implements Runnable
             }
 
             // enqueue copies the buffer, so the next read cannot change queued data.
-            byte[] pcm = java.util.Arrays.copyOf(service.ucPcmBuffer, read);
+            byte[] pcm = Arrays.copyOf(service.ucPcmBuffer, read);
             service.mStreamPlayBufferManager.enqueue(pcm);
             if (service.recordingActive)
             {
