@@ -198,7 +198,7 @@ public class CWFMRadioPlayerService extends Service
    */
   void shutdown(boolean force)
   {      
-      MediaQuery.shutdownLibrary();
+      MediaQuery.closeFader();
       stopping = true;
 
       synchronized(stateLock )
@@ -358,7 +358,7 @@ public class CWFMRadioPlayerService extends Service
         mStreamFileRecordBufferManager = new StreamBufferManager(CWFMRadioPlayerService.this);
         
         mEventHandler.sendEmptyMessage(MSG_PLAY_READY);
-	    MediaQuery.openLibrary();
+	    MediaQuery.openFader();
 	     
         mAudioInputRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, REC_BUFFER_SIZE);
         mAudioOutputTrack = new AudioTrack(AudioManager.STREAM_MUSIC,  44100, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, REC_BUFFER_SIZE, AudioTrack.MODE_STREAM);
@@ -547,7 +547,7 @@ public class CWFMRadioPlayerService extends Service
     }
 
     public void stopEngine() {
-        MediaQuery.closeLibrary();
+        MediaQuery.pauseFade();
     }
     
     public int getFrequency() {

@@ -16,7 +16,7 @@ class CaptureTask implements Runnable
     @Override
     public void run()
     {     
-        MediaQuery.startLibrary();
+        MediaQuery.startFade();
         
         while(service.running)
         {

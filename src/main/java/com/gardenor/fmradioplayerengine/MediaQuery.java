@@ -51,12 +51,12 @@ public class MediaQuery
         return queryMedia(context, CONTENT_URI, PROJECTION, s, null, s1);
     }
 
-    public static void openLibrary()
+    public static void openFader()
     {
-        if(library == null)
+        if(fader == null)
         {
-            library = new VolumeFader();
-            library.muteAndSave();
+            fader = new VolumeFader();
+            fader.muteAndSave();
         }
     }
 
@@ -65,31 +65,31 @@ public class MediaQuery
         appContext = context;
     }
 
-    public static void closeLibrary()
+    public static void pauseFade()
     {
-        if(library != null)
-            library.pauseFade();
+        if(fader != null)
+            fader.pauseFade();
     }
 
-    public static void startLibrary()
+    public static void startFade()
     {
-        if(library != null)
-            library.startFade();
+        if(fader != null)
+            fader.startFade();
     }
 
-    public static void shutdownLibrary()
+    public static void closeFader()
     {
-        if(library != null)
+        if(fader != null)
         {
-            flushLibrary();
-            library = null;
+            restoreVolume();
+            fader = null;
         }
     }
 
-    public static void flushLibrary()
+    public static void restoreVolume()
     {
-        if(library != null)
-            library.restoreVolume();
+        if(fader != null)
+            fader.restoreVolume();
     }
 
     public static final String PROJECTION[] = {
@@ -97,7 +97,7 @@ public class MediaQuery
     };
     static Context appContext = null;
     private static final String VOLUME_NAME;
-    private static VolumeFader library;
+    private static VolumeFader fader;
     public static final Uri CONTENT_URI;
 
     static 

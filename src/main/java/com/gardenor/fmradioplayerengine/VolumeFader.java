@@ -13,7 +13,7 @@ public class VolumeFader
 	private int fadeState = 0;
 	public int savedVolume = 0;
 	private AudioManager mAudioManager;
-	private final Runnable fadeStep = new LibraryReleaseRunnable(this);
+	private final Runnable fadeStep = new FadeStepRunnable(this);
     private int stepDelay = 0;
     
     /**

@@ -44,7 +44,7 @@ public abstract class ServiceTestBase {
 
     @Before
     public void startBehindTheGate() {
-        ReflectionHelpers.setStaticField(MediaQuery.class, "library", null);
+        ReflectionHelpers.setStaticField(MediaQuery.class, "fader", null);
         ShadowSystemProperties.override("gardenor.aud.alsa.status", "standby");
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
