@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 public class CWFMRadioPlayerService extends Service 
 {
   final        String                 TAG                        = "CWFMRadioPlayerService";
-  private      AudioPlaybackController      mStorageManager;
+  private      RecordingController      mRecordingController;
   
   private final IBinder mBinder = new RadioServiceBinder(this,this);
 
@@ -104,7 +104,7 @@ public class CWFMRadioPlayerService extends Service
   	{
       MediaQuery.setAppContext(mContext);
       mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-      mStorageManager = new AudioPlaybackController(this);
+      mRecordingController = new RecordingController(this);
       
 	IntentFilter commandFilter = new IntentFilter();
 	commandFilter.addAction("com.android.music.musicservicecommand");
@@ -402,7 +402,7 @@ public class CWFMRadioPlayerService extends Service
   {          
       // freq is divided by 1000 for the name: 98100 gives "98.1".
       String str = String.format("%.1f", ((float)freq/1000.0));
-	  String fileName = mStorageManager.resolvePath(str, ".mp3");
+	  String fileName = mRecordingController.resolvePath(str, ".mp3");
 	  
 	  // Nonzero means the encoder is ready. recordPath and recordingActive must be set before the
 	  // thread starts, because its loop needs the flag and it uses the path when it ends.

@@ -60,7 +60,7 @@ public class RecordingTest extends ServiceTestBase {
             new File(recordings, "FMR " + stamp + "1.mp3").createNewFile();
             new File(recordings, "FMR " + stamp + "2.mp3").createNewFile();
         }
-        String path = new AudioPlaybackController(service).resolvePath("98.1", ".mp3");
+        String path = new RecordingController(service).resolvePath("98.1", ".mp3");
         assertTrue(path, path.startsWith(recordings + "/FMR ") && path.endsWith(" 3.mp3"));
     }
 

@@ -65,7 +65,7 @@ public abstract class ServiceTestBase {
         service = controller.get();
         MediaQuery.setAppContext(service);
         service.mAudioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-        ReflectionHelpers.setField(service, "mStorageManager", new AudioPlaybackController(service));
+        ReflectionHelpers.setField(service, "mRecordingController", new RecordingController(service));
         IntentFilter filter = new IntentFilter("com.android.music.musicservicecommand");
         for (String command : new String[] {"playstart", "playstop", "recordstart", "recordstop"})
             filter.addAction(ACTION + command);

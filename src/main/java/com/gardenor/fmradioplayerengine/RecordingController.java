@@ -3,16 +3,16 @@ package com.gardenor.fmradioplayerengine;
 import android.content.Context;
 import android.os.Handler;
 
-public class AudioPlaybackController implements RecorderListener {
+public class RecordingController implements RecorderListener {
 	private Context mContext;
-	FmRecorder mediaIndex;
+	FmRecorder recorder;
 	String mimeType = "audio/*";
 	boolean active;
 	String pendingPath;
 	final Handler mHandler;
 	long lastPosition;
 
-	public AudioPlaybackController(Context context) {
+	public RecordingController(Context context) {
 		mimeType = "audio/*";
 		active = false;
 		pendingPath = null;
@@ -21,12 +21,12 @@ public class AudioPlaybackController implements RecorderListener {
 		mContext = context;
 		if ("audio/*".equals(mimeType))
 			mimeType = "audio/3gpp";
-		mediaIndex = new FmRecorder(mContext);
-		mediaIndex.setListener(this);
+		recorder = new FmRecorder(mContext);
+		recorder.setListener(this);
 	}
 
 	final String resolvePath(String fileName, String extension) {
-		String resolved = mediaIndex.getRecordPath(fileName, extension);
+		String resolved = recorder.getRecordPath(fileName, extension);
 		return resolved;
 	}
 
