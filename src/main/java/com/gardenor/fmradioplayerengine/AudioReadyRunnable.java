@@ -1,12 +1,12 @@
 package com.gardenor.fmradioplayerengine;
 
-class ServiceStopRunnable
+class AudioReadyRunnable
     implements Runnable
 {
 
-    ServiceStopRunnable(CWFMRadioPlayerService cwfmradioplayerservice)
+    AudioReadyRunnable(CWFMRadioPlayerService service)
     {
-        service = cwfmradioplayerservice;
+        this.service = service;
     }
 
     @Override
