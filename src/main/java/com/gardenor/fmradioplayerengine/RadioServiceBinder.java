@@ -4,17 +4,17 @@ import java.lang.ref.WeakReference;
 
 class RadioServiceBinder extends RadioServiceStub {
 	final CWFMRadioPlayerService service;
-	WeakReference serviceRef;
+	WeakReference<CWFMRadioPlayerService> serviceRef;
 
-	RadioServiceBinder(CWFMRadioPlayerService cwfmradioplayerservice,
-			CWFMRadioPlayerService cwfmradioplayerservice1) {
-		service = cwfmradioplayerservice;
-		serviceRef = new WeakReference<>(cwfmradioplayerservice1);
+	RadioServiceBinder(CWFMRadioPlayerService service,
+			CWFMRadioPlayerService referencedService) {
+		this.service = service;
+		serviceRef = new WeakReference<>(referencedService);
 	}
 
 	@Override
 	public void setFrequency(int frequency) {
-		((CWFMRadioPlayerService) serviceRef.get()).setFrequency(frequency);
+		serviceRef.get().setFrequency(frequency);
 	}
 
 	@Override
@@ -31,21 +31,21 @@ class RadioServiceBinder extends RadioServiceStub {
 
 	@Override
 	public int getFrequency() {
-		return ((CWFMRadioPlayerService) serviceRef.get()).getFrequency();
+		return serviceRef.get().getFrequency();
 	}
 
 	@Override
 	public boolean isPlaying() {
-		return ((CWFMRadioPlayerService) serviceRef.get()).isRunning();
+		return serviceRef.get().isRunning();
 	}
 
 	@Override
 	public String getFrequencyText() {
-		return ((CWFMRadioPlayerService) serviceRef.get()).getRecordFileName();
+		return serviceRef.get().getRecordFileName();
 	}
 
 	@Override
 	public void stopEngine() {
-		((CWFMRadioPlayerService) serviceRef.get()).stopEngine();
+		serviceRef.get().stopEngine();
 	}
 }
