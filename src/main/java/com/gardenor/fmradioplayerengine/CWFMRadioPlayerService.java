@@ -83,10 +83,10 @@ public class CWFMRadioPlayerService extends Service
 
   	private BroadcastReceiver mIntentReceiver = new RadioCommandReceiver(this);
   	
-    private static final int MSG_REC_START  = 1;
-	private static final int MSG_REC_STOP   = 2;
-	private static final int MSG_PLAY_READY = 3;
-	private static final int MSG_PLAY_START = 5;
+    static final int MSG_REC_START  = 1;
+	static final int MSG_REC_STOP   = 2;
+	static final int MSG_PLAY_READY = 3;
+	static final int MSG_PLAY_START = 5;
     
   @Override
   public void onCreate()
@@ -560,7 +560,7 @@ public class CWFMRadioPlayerService extends Service
     
     private boolean certified = false;
     
-    final RemoteCallbackList callbacks = new RemoteCallbackList();
+    final RemoteCallbackList<FmRadioCallback> callbacks = new RemoteCallbackList<>();
     
     @Override
     public IBinder onBind(Intent intent) {

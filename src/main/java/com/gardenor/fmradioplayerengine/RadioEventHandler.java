@@ -14,33 +14,30 @@ class RadioEventHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case CWFMRadioPlayerService.MSG_REC_START:
 			int i = service.callbacks.beginBroadcast();
 			for (int j = 0; j < i; j++)
 				try {
-					((FmRadioCallback) service.callbacks
-							.getBroadcastItem(j)).onStateChanged(1);
-				} catch (RemoteException remoteexception) {
+					service.callbacks.getBroadcastItem(j).onStateChanged(1);
+				} catch (RemoteException e) {
 				}
 			service.callbacks.finishBroadcast();
 			break;
-		case 2:
+		case CWFMRadioPlayerService.MSG_REC_STOP:
 			int k = service.callbacks.beginBroadcast();
 			for (int l = 0; l < k; l++)
 				try {
-					((FmRadioCallback) service.callbacks
-							.getBroadcastItem(l)).onStateChanged(0);
-				} catch (RemoteException remoteexception1) {
+					service.callbacks.getBroadcastItem(l).onStateChanged(0);
+				} catch (RemoteException e) {
 				}
 			service.callbacks.finishBroadcast();
 			break;
-		case 3:
+		case CWFMRadioPlayerService.MSG_PLAY_READY:
 			int i1 = service.callbacks.beginBroadcast();
 			for (int j1 = 0; j1 < i1; j1++)
 				try {
-					((FmRadioCallback) service.callbacks
-							.getBroadcastItem(j1)).onPlayStop();
-				} catch (RemoteException remoteexception2) {
+					service.callbacks.getBroadcastItem(j1).onPlayStop();
+				} catch (RemoteException e) {
 				}
 			service.callbacks.finishBroadcast();
 			break;
@@ -48,13 +45,12 @@ class RadioEventHandler extends Handler {
 			int k1 = service.callbacks.beginBroadcast();
 			for (int l1 = 0; l1 < k1; l1++)
 				try {
-					((FmRadioCallback) service.callbacks
-							.getBroadcastItem(l1)).onRecordStart();
-				} catch (RemoteException remoteexception3) {
+					service.callbacks.getBroadcastItem(l1).onRecordStart();
+				} catch (RemoteException e) {
 				}
 			service.callbacks.finishBroadcast();
 			break;
-		case 5:
+		case CWFMRadioPlayerService.MSG_PLAY_START:
 			if (service.stopping) {
 				service.running = false;
 				service.stopping = false;
@@ -63,9 +59,8 @@ class RadioEventHandler extends Handler {
 			int i2 = service.callbacks.beginBroadcast();
 			for (int j2 = 0; j2 < i2; j2++)
 				try {
-					((FmRadioCallback) service.callbacks
-							.getBroadcastItem(j2)).onPlayStart();
-				} catch (RemoteException remoteexception4) {
+					service.callbacks.getBroadcastItem(j2).onPlayStart();
+				} catch (RemoteException e) {
 				}
 			service.callbacks.finishBroadcast();
 			break;
