@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.provider.MediaStore;
 
 public class MediaQuery
@@ -14,41 +13,41 @@ public class MediaQuery
     {
     }
 
-    private static Cursor queryMedia(Context context, Uri uri, String as[], String s, String as1[], String s1)
+    private static Cursor queryMedia(Context context, Uri uri, String projection[], String selection, String selectionArgs[], String sortOrder)
     {
-        Object obj = null;
+        Cursor cursor = null;
         if(context == null)
         {
-            obj = null;
+            cursor = null;
         } else
         {
-            obj = null;
+            cursor = null;
             try
             {
                 ContentResolver contentresolver = context.getContentResolver();
                 if(contentresolver != null)
-                    obj = contentresolver.query(uri, as, s, as1, s1);
+                    cursor = contentresolver.query(uri, projection, selection, selectionArgs, sortOrder);
             }
-            catch(UnsupportedOperationException unsupportedoperationexception)
+            catch(UnsupportedOperationException e)
             {
-                return ((Cursor) (obj));
+                return cursor;
             }
         }
-        return ((Cursor) (obj));
+        return cursor;
     }
 
-    public static Cursor queryByPath(Context context, String s)
+    public static Cursor queryByPath(Context context, String path)
     {
         StringBuilder stringbuilder = new StringBuilder();
-        if(s != null)
+        if(path != null)
             // quotes in the path are doubled so they stay inside the SQL literal
-            stringbuilder.append((new StringBuilder("_data LIKE '")).append(s.replace("'", "''")).append("%'").toString());
+            stringbuilder.append("_data LIKE '").append(path.replace("'", "''")).append("%'");
         return queryAudio(context, stringbuilder.toString(), "_data");
     }
 
-    private static Cursor queryAudio(Context context, String s, String s1)
+    private static Cursor queryAudio(Context context, String selection, String sortOrder)
     {
-        return queryMedia(context, CONTENT_URI, PROJECTION, s, null, s1);
+        return queryMedia(context, CONTENT_URI, PROJECTION, selection, null, sortOrder);
     }
 
     public static void openFader()
@@ -102,9 +101,6 @@ public class MediaQuery
 
     static 
     {
-        if(Build.PRODUCT.equals("sdk"))
-        {
-        }
         VOLUME_NAME = "external";
         CONTENT_URI = MediaStore.Audio.Media.getContentUri(VOLUME_NAME);
     }
