@@ -46,7 +46,7 @@ public class CWFMRadioPlayerService extends Service
   AudioRecord mAudioInputRecord = null;
   AudioTrack     mAudioOutputTrack     = null;
 
-  String                        recrodFileName;
+  String                        recordFileName;
   
   /**
    * Used for each read and as the AudioRecord and AudioTrack buffer size. At 44100 Hz, stereo,
@@ -538,12 +538,12 @@ public class CWFMRadioPlayerService extends Service
         {
             int slash=recordPath .lastIndexOf("/");
             int period=recordPath .lastIndexOf(".");
-            recrodFileName = recordPath.substring(slash+1,period);
+            recordFileName = recordPath.substring(slash+1,period);
         }
         else {
-            recrodFileName = "filename";
+            recordFileName = "filename";
         }
-        return recrodFileName;
+        return recordFileName;
     }
 
     public void stopEngine() {

@@ -42,7 +42,7 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
         String fmRadio = "FMR ";
         
         // The prefix holds no '/', so recordItem starts as the whole prefix.
-        int slashPosition = fmRadio.lastIndexOf((int)'/');
+        int slashPosition = fmRadio.lastIndexOf('/');
         
         if(slashPosition != -1)
         {
@@ -60,7 +60,7 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
         number += String.format("%02d-%02d-%02d ", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         recordItem += number;
 
-        String[] recrodFolderFiles = null;
+        String[] recordFolderFiles = null;
         String returnString = null;
 
         String recordingsDir = Environment.getNandStorageDirectory() + "/Recordings/FM Radio";
@@ -85,16 +85,16 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
                 {
                     // Column 1 holds each file's path. The array is sized to the row count and
                     // filled in cursor order.
-                    recrodFolderFiles = new String[(int)cursor.getCount()];
+                    recordFolderFiles = new String[cursor.getCount()];
                     cursor.moveToFirst();
-                    for(int index = 0;index < (int)cursor.getCount(); ++index)
+                    for(int index = 0;index < cursor.getCount(); ++index)
                     {
             			if(cursor.isBeforeFirst() || cursor.isAfterLast()) break;
             			
             			String itemPath = cursor.getString(1);            			
-            			if(recrodFolderFiles .length > index)
+            			if(recordFolderFiles .length > index)
             			{
-            			    recrodFolderFiles[index] = itemPath;
+            			    recordFolderFiles[index] = itemPath;
             			}
             			
             			cursor.moveToNext();
@@ -111,33 +111,33 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
                     }
                 }
 
-                if(recrodFolderFiles != null)
+                if(recordFolderFiles != null)
                 {
-                    int latestPlaylist = 0;
+                    int latestNumber = 0;
                     boolean found = false;
                     int index = 0;
 
                     // find the first file of this recording name
-                    for(; index < recrodFolderFiles.length; ++index)
+                    for(; index < recordFolderFiles.length; ++index)
                     {
-                        String eachNumber = recrodFolderFiles[index];
-                        int slashPos = eachNumber.lastIndexOf((int)'/');
+                        String eachName = recordFolderFiles[index];
+                        int slashPos = eachName.lastIndexOf('/');
                         if(slashPos != -1)
                         {
-                            eachNumber = eachNumber.substring(slashPos + 1, eachNumber.length());
+                            eachName = eachName.substring(slashPos + 1, eachName.length());
                         }
 
                         // A file matches when its name starts with recordItem. The text between
                         // the prefix and the last '.' is parsed as its number.
-                        if(eachNumber.length() >= recordItem.length()
-                                && recordItem.compareTo(eachNumber.substring(0, recordItem.length())) == 0)
+                        if(eachName.length() >= recordItem.length()
+                                && recordItem.compareTo(eachName.substring(0, recordItem.length())) == 0)
                         {
-                            int pointDiff = eachNumber.lastIndexOf((int)'.');
-                            latestPlaylist = Integer.parseInt(eachNumber.substring(recordItem.length(), pointDiff));
+                            int pointDiff = eachName.lastIndexOf('.');
+                            latestNumber = Integer.parseInt(eachName.substring(recordItem.length(), pointDiff));
                             // A nonpositive first number counts as 0.
-                            if (latestPlaylist <= 0)
+                            if (latestNumber <= 0)
                             {
-                                latestPlaylist = 0;
+                                latestNumber = 0;
                             }
                             found = true;
                             break;
@@ -150,37 +150,37 @@ public class FmRecorder implements MediaPlayer.OnCompletionListener, MediaPlayer
                         // Scans only the matches right after the first one and stops at the first
                         // name that differs. This relies on matches being next to each other in
                         // cursor order.
-                        for(; index < recrodFolderFiles.length; ++index)
+                        for(; index < recordFolderFiles.length; ++index)
                         {
-                            String eachNumber = recrodFolderFiles[index];
-                            int slashPos = eachNumber.lastIndexOf((int)'/');
+                            String eachName = recordFolderFiles[index];
+                            int slashPos = eachName.lastIndexOf('/');
                             if(slashPos != -1)
                             {
-                                eachNumber = eachNumber.substring(slashPos + 1, eachNumber.length());
+                                eachName = eachName.substring(slashPos + 1, eachName.length());
                             }
 
-                            if(eachNumber.length() < recordItem.length())
+                            if(eachName.length() < recordItem.length())
                             {
                                 break;
                             }
-                            if(recordItem.compareTo(eachNumber.substring(0, recordItem.length())) != 0)
+                            if(recordItem.compareTo(eachName.substring(0, recordItem.length())) != 0)
                             {
                                 break;
                             }
 
-                            int pointDiff = eachNumber.lastIndexOf((int)'.');
-                            int existingMediaNumber = Integer.parseInt(eachNumber.substring(recordItem.length(), pointDiff));
-                            if(existingMediaNumber > latestPlaylist)
+                            int pointDiff = eachName.lastIndexOf('.');
+                            int existingMediaNumber = Integer.parseInt(eachName.substring(recordItem.length(), pointDiff));
+                            if(existingMediaNumber > latestNumber)
                             {
-                                latestPlaylist = existingMediaNumber;
+                                latestNumber = existingMediaNumber;
                             }
                         }
                     }
 
                     // The next file takes the highest number plus one: existing 1 and 2 give 3,
                     // and no match gives 1.
-                    latestPlaylist += 1;
-                    String recordName = recordItem + String.format("%d", latestPlaylist) + extension;
+                    latestNumber += 1;
+                    String recordName = recordItem + String.format("%d", latestNumber) + extension;
                     returnString = recordingsDir + "/" + recordName;
                 }
             }
