@@ -20,15 +20,15 @@ class RadioCallbackProxy
     }
 
     @Override
-    public void onStateChanged(int i)
+    public void onStateChanged(int state)
         throws RemoteException
     {
         Parcel parcel = Parcel.obtain();
         try
         {
             parcel.writeInterfaceToken("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerServiceCallback");
-            parcel.writeInt(i);
-            binder.transact(1, parcel, null, 1);
+            parcel.writeInt(state);
+            binder.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -44,7 +44,7 @@ class RadioCallbackProxy
         try
         {
             parcel.writeInterfaceToken("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerServiceCallback");
-            binder.transact(2, parcel, null, 1);
+            binder.transact(2, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -60,7 +60,7 @@ class RadioCallbackProxy
         try
         {
             parcel.writeInterfaceToken("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerServiceCallback");
-            binder.transact(3, parcel, null, 1);
+            binder.transact(3, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {
@@ -76,7 +76,7 @@ class RadioCallbackProxy
         try
         {
             parcel.writeInterfaceToken("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerServiceCallback");
-            binder.transact(4, parcel, null, 1);
+            binder.transact(4, parcel, null, IBinder.FLAG_ONEWAY);
         }
         finally
         {

@@ -36,7 +36,7 @@ public abstract class RadioCallbackStub extends Binder
             return super.onTransact(i, parcel, parcel1, j);
 
         // interface descriptor query
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
             parcel1.writeString("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerServiceCallback");
             return true;
 

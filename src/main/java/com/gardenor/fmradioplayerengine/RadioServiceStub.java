@@ -30,7 +30,7 @@ public abstract class RadioServiceStub extends Binder
             return super.onTransact(i, parcel, parcel1, j);
 
         // interface descriptor query
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
             parcel1.writeString("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerService");
             return true;
 
