@@ -3,7 +3,7 @@ package com.gardenor.fmradioplayerengine;
 class StreamPlayTask implements Runnable
 {
     
-    byte[] 		Buffer;
+    byte[] buffer;
     final CWFMRadioPlayerService service;
     final String threadName;
     
@@ -20,12 +20,12 @@ class StreamPlayTask implements Runnable
     	service.mbIsJStreamPlayThreadRunning = true;
     	while(service.running)
     	{
-    		Buffer = service.mStreamPlayBufferManager.getBuffer();
-    		if (Buffer != null)
+    		buffer = service.mStreamPlayBufferManager.getBuffer();
+    		if (buffer != null)
     		{
                 // In stream mode the write blocks until the data is queued, which paces this loop.
                 // The buffer is dequeued only after it is written.
-                service.mAudioOutputTrack.write(Buffer, 0, Buffer.length);
+                service.mAudioOutputTrack.write(buffer, 0, buffer.length);
                 service.mStreamPlayBufferManager.dequeue();                
     		}
     		else
