@@ -43,14 +43,9 @@ public abstract class RadioServiceStub extends Binder
 
         case 2:
             parcel.enforceInterface("com.gardenor.fmradioplayerengine.ICWFMRadioPlayerService");
-            boolean flag = isPlaying();
+            boolean playing = isPlaying();
             parcel1.writeNoException();
-            int l;
-            if(flag)
-                l = 1;
-            else
-                l = 0;
-            parcel1.writeInt(l);
+            parcel1.writeInt(playing ? 1 : 0);
             return true;
 
         case 3:
