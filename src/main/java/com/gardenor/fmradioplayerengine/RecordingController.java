@@ -26,8 +26,7 @@ public class RecordingController implements RecorderListener {
 	}
 
 	final String resolvePath(String fileName, String extension) {
-		String resolved = recorder.getRecordPath(fileName, extension);
-		return resolved;
+		return recorder.getRecordPath(fileName, extension);
 	}
 
 	@Override
